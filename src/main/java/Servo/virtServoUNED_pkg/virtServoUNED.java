@@ -607,6 +607,7 @@ public void _initialization1() {
   init_IDaction(pidControlv,Iactionv,Dactionv);
   _setFPS(fps);
   resetControls();
+  updateView();
 }
   /** Code for the page InitRegisters
    * @ejs.ignore on

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the outside simulation library org.colos.ejs.library, which no reachable registry serves:
+ * an html page of the model in one language.
+ */
+package org.colos.ejs.library.utils;
+
+public class HtmlPageInfo {
+  private final LocaleItem localeItem;
+  private final String title, link;
+
+  public HtmlPageInfo(LocaleItem localeItem, String title, String link) {
+    this.localeItem = localeItem;
+    this.title = title;
+    this.link = link;
+  }
+
+  public LocaleItem getLocaleItem() { return localeItem; }
+
+  public String getTitle() { return title; }
+
+  public String getLink() { return link; }
+}
