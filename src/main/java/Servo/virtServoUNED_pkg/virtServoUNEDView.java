@@ -171,7 +171,11 @@ public class virtServoUNEDView extends View {
 
   /** Keeps the element's text that of the key in the current language */
   private void texts(String key, Consumer<String> setter) {
-    _readers.add(() -> setter.accept(_model._getStringProperty(key)));
+    String[] shown = {null};
+    _readers.add(() -> {
+      String text = _model._getStringProperty(key);
+      if (!text.equals(shown[0])) setter.accept(shown[0] = text);
+    });
   }
 
   private JLabel label(String key) {
@@ -209,7 +213,9 @@ public class virtServoUNEDView extends View {
     Runnable show = () -> field.setText(shown[0] = FORMAT.format(value.getAsDouble()));
     field.addActionListener(e -> {
       try {
-        set.accept(Double.parseDouble(field.getText().trim()));
+        double number = Double.parseDouble(field.getText().trim());
+        if (!Double.isFinite(number)) throw new NumberFormatException(); // NaN and Infinity are no numbers either
+        set.accept(number);
         action.run();
         update();
       } catch (NumberFormatException exc) { } // refused: the value stays

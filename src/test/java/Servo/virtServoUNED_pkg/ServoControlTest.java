@@ -69,6 +69,8 @@ public class ServoControlTest {
       enter(model, "Kp", "0.2");
       assertEquals(0.2, model.Kp, 0);
       assertEquals(0.2, model.pidControlp[1], 0);
+      enter(model, "Kp", "NaN");
+      assertEquals(0.2, model.Kp, 0);
       enter(model, "Kp", "abc");
       assertEquals(0.2, model.Kp, 0);
       assertEquals("0.2", ((JTextField) element(model, "Kp")).getText());
