@@ -212,6 +212,7 @@ public class virtServoUNEDView extends View {
     String[] shown = {""};
     Runnable show = () -> field.setText(shown[0] = FORMAT.format(value.getAsDouble()));
     field.addActionListener(e -> {
+      if (!field.isEditable()) return; // Enter still acts in a field that is not editable
       try {
         double number = Double.parseDouble(field.getText().trim());
         if (!Double.isFinite(number)) throw new NumberFormatException(); // NaN and Infinity are no numbers either
@@ -234,10 +235,12 @@ public class virtServoUNEDView extends View {
     JSlider slider = add(name, new JSlider(0, 1000));
     slider.addMouseListener(new MouseAdapter() {
       @Override public void mousePressed(MouseEvent e) {
+        if (!slider.isEnabled()) return; // a disabled slider still gets the mouse's events
         press.run();
         update();
       }
       @Override public void mouseReleased(MouseEvent e) {
+        if (!slider.isEnabled()) return;
         set.accept(min.getAsDouble()+(max.getAsDouble()-min.getAsDouble())*slider.getValue()/1000);
         release.run();
         update();

@@ -15,6 +15,9 @@ public class ServoControlTest {
   @Test public void positionControlTurnsTheDiskToTheReference() throws Throwable {
     virtServoUNED model = start();
     edt(() -> {
+      slide(model, "Reference2", 500); // disabled under manual control
+      assertTrue(model._isPaused());
+      assertEquals(0.0, model.Reference, 0);
       click(model, "PIDbutton");
       enter(model, "Setpoint", "90");
       step(model, 500);
