@@ -15,9 +15,11 @@ public class ServoControlTest {
   @Test public void positionControlTurnsTheDiskToTheReference() throws Throwable {
     virtServoUNED model = start();
     edt(() -> {
+      click(model, "Play");
       slide(model, "Reference2", 500); // disabled under manual control
-      assertTrue(model._isPaused());
+      assertTrue(model._isPlaying());
       assertEquals(0.0, model.Reference, 0);
+      model._pause();
       click(model, "PIDbutton");
       enter(model, "Setpoint", "90");
       step(model, 500);

@@ -22,6 +22,7 @@ public class ServoOptionsTest {
       frame.add(pane);
       frame.pack();
       frame.setVisible(true);
+      assertTrue(pane.isShowing());
       JButton play = button(pane, "Play"), pause = button(pane, "Pause");
       play.doClick();
       assertTrue(pause.isEnabled());
