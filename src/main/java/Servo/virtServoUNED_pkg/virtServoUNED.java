@@ -484,21 +484,21 @@ public void _freeMemory() {
     protected boolean grabar=false;
 
   // StringBuffer variables
-    protected Object sb=null;
+    protected StringBuffer sb=null;
   // StringBuilder variables
-    protected Object sbuilder=null;
-    protected Object sbuilderSave=null;
+    protected StringBuilder sbuilder=null;
+    protected StringBuilder sbuilderSave=null;
   // Declared java.text.DecimalFormat
     /**
      * A variable containing the numeric format.
      */
-	protected Object df;
+	protected DecimalFormat df;
   // Declared java.text.DecimalFormatSymbols
     /**
      * A variable containing the numeric format symbols.
      */
-    protected Object simbolos=null;
-    protected Object backcolor=Color.WHITE;
+    protected DecimalFormatSymbols simbolos=null;
+    protected Color backcolor=Color.WHITE;
     protected double th=0.0;
     protected double thrad=0.0;
 	protected double w=0.0;
@@ -619,8 +619,8 @@ public void _initialization2() {
 	// The format symbols fix '.' as the decimal separator, so logged numbers read the same in
 	// every locale. For example, 3.14159 is written as 3.14.
 	simbolos=new DecimalFormatSymbols();
-	((DecimalFormatSymbols)simbolos).setDecimalSeparator('.');
-	df=new DecimalFormat("0.00",(DecimalFormatSymbols)simbolos);
+	simbolos.setDecimalSeparator('.');
+	df=new DecimalFormat("0.00",simbolos);
 }
 
   // Inner class for the Dynamics page
@@ -1122,17 +1122,17 @@ public void _evolution2() {
       if(t!=tant){
       	tant = t;
       	//save data
-      	((StringBuilder)sbuilder).append(((DecimalFormat)df).format(t)+" ");
-      	((StringBuilder)sbuilder).append(((DecimalFormat)df).format(th)+" ");
-      	((StringBuilder)sbuilder).append(((DecimalFormat)df).format(w)+" ");
-      	((StringBuilder)sbuilder).append(((DecimalFormat)df).format(u)+" ");
-      	((StringBuilder)sbuilder).append(((DecimalFormat)df).format(ref_real)+"\n");
+      	sbuilder.append(df.format(t)+" ");
+      	sbuilder.append(df.format(th)+" ");
+      	sbuilder.append(df.format(w)+" ");
+      	sbuilder.append(df.format(u)+" ");
+      	sbuilder.append(df.format(ref_real)+"\n");
       	// After 1000 steps (20 s with dt=0.02), the oldest row is dropped for each new one, so the
       	// log keeps a sliding window of about 1000 rows.
       	if(t>1000*dt){
         	String eliminar= "\n";
-        	int posi = ((StringBuilder)sbuilder).indexOf(eliminar);
-        	((StringBuilder)sbuilder).delete(0, posi+ 1);
+        	int posi = sbuilder.indexOf(eliminar);
+        	sbuilder.delete(0, posi+ 1);
       	}
       }
   }
@@ -1146,26 +1146,26 @@ public void _evolution2() {
         // gets repeated headers and data. The columns follow the stated format: t th w u ref.
         String mode = "simulation";
 		Date data =  new Date();
-		((StringBuffer)sb).append("% Data from console in "+mode+" mode\n");
-		((StringBuffer)sb).append("% Date: " + data.toString() + "\n");
-		((StringBuffer)sb).append("% UNED Remote Lab: The DC motor 2\n");
-		((StringBuffer)sb).append("% data format: t th w u ref\n\n");
-		((StringBuffer)sb).append("dat=["+"\n");
-		((StringBuffer)sb).append(sbuilder.toString());
-		((StringBuffer)sb).append("];"+"\n");
-		((StringBuffer)sb).append("kp=" + ((DecimalFormat)df).format(Kp)+";\n");
-		((StringBuffer)sb).append("ti=" + ((DecimalFormat)df).format(Ti)+";\n");
-		((StringBuffer)sb).append("td=" + ((DecimalFormat)df).format(Td)+";\n");
-		((StringBuffer)sb).append("tt=" + ((DecimalFormat)df).format(TT)+";\n");
-		((StringBuffer)sb).append("N=" + ((DecimalFormat)df).format(N)+";\n");
-		((StringBuffer)sb).append("B=" + ((DecimalFormat)df).format(B)+";\n");
-		((StringBuffer)sb).append("t=dat(:,1);\n");
-		((StringBuffer)sb).append("th=dat(:,2);\n");
-		((StringBuffer)sb).append("w=dat(:,3);\n");
-		((StringBuffer)sb).append("u=dat(:,4);\n");
-		((StringBuffer)sb).append("ref=dat(:,5);\n");
-		((StringBuffer)sb).append("plot([t'],[th'; w'; u'; ref']);");
-		return ((StringBuffer)sb).toString();
+		sb.append("% Data from console in "+mode+" mode\n");
+		sb.append("% Date: " + data.toString() + "\n");
+		sb.append("% UNED Remote Lab: The DC motor 2\n");
+		sb.append("% data format: t th w u ref\n\n");
+		sb.append("dat=["+"\n");
+		sb.append(sbuilder.toString());
+		sb.append("];"+"\n");
+		sb.append("kp=" + df.format(Kp)+";\n");
+		sb.append("ti=" + df.format(Ti)+";\n");
+		sb.append("td=" + df.format(Td)+";\n");
+		sb.append("tt=" + df.format(TT)+";\n");
+		sb.append("N=" + df.format(N)+";\n");
+		sb.append("B=" + df.format(B)+";\n");
+		sb.append("t=dat(:,1);\n");
+		sb.append("th=dat(:,2);\n");
+		sb.append("w=dat(:,3);\n");
+		sb.append("u=dat(:,4);\n");
+		sb.append("ref=dat(:,5);\n");
+		sb.append("plot([t'],[th'; w'; u'; ref']);");
+		return sb.toString();
 	}
 public void _method_for_MainFrame_onClosing() {
   _reset();
@@ -1180,7 +1180,7 @@ public void _method_for_SaveRegister_action() {
   // This assigns the same builder, not a copy.
   sbuilderSave=sbuilder;
   _saveText("registroMotor.m",generaMfile());
-  ((StringBuffer)sb).setLength(0);
+  sb.setLength(0);
 }
 
 public boolean _method_for_MANUALbutton_enabled() {
