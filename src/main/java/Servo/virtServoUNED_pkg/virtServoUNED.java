@@ -188,8 +188,8 @@ public class virtServoUNED extends AbstractModelCollaborative {
     __theApplet = _applet;
 
     // force US locale format for numbers
-    java.text.NumberFormat _myNumberFmat = java.text.NumberFormat.getInstance();
-    if(_myNumberFmat instanceof java.text.DecimalFormat) ((java.text.DecimalFormat)_myNumberFmat).getDecimalFormatSymbols().setDecimalSeparator('.');
+    java.text.NumberFormat _myNumberFormat = java.text.NumberFormat.getInstance();
+    if(_myNumberFormat instanceof java.text.DecimalFormat) ((java.text.DecimalFormat)_myNumberFormat).getDecimalFormatSymbols().setDecimalSeparator('.');
 
     // Initialize the variables
     _simulation = new virtServoUNEDSimulation(this, _element, _frame, _codeBase, isStandAlone);
@@ -324,7 +324,7 @@ public void _initializeSolvers() {
   // Initialize the ode solvers
   Enumeration<EjsS_ODE> _list_odes = _privateOdesList.elements();
   while(_list_odes.hasMoreElements()) {
-    ((EjsS_ODE) _list_odes.nextElement()).initializeSolver();
+    _list_odes.nextElement().initializeSolver();
   }
 }
 
@@ -842,7 +842,6 @@ public void _initialization2() {
    */
   public void getRate (double[] _state, double[] _rate) {
     _rate[_rate.length-1] = 0.0;
-    int _state_index = -1;
 	int _read_index = 0;
 
 	// Get the state variables
@@ -1138,7 +1137,7 @@ public void _evolution2() {
   }
 
 	/**
-	 * Generated M long. Method.
+	 * Generate M file. Method.
 	 * @return String
 	 */
   public String generaMfile(){
